@@ -151,8 +151,8 @@ public class Dodge_2 extends JPanel implements ActionListener {
             im.put(KeyStroke.getKeyStroke("released " + d), d + "0");
         }
         // WASD + releases
-        im.put(KeyStroke.getKeyStroke('A'), "LEFT1"); im.put(KeyStroke.getKeyStroke('D'), "RIGHT1");
-        im.put(KeyStroke.getKeyStroke('W'), "UP1");   im.put(KeyStroke.getKeyStroke('S'), "DOWN1");
+        im.put(KeyStroke.getKeyStroke(KeyEvent.VK_A, 0), "LEFT1"); im.put(KeyStroke.getKeyStroke(KeyEvent.VK_D, 0), "RIGHT1");
+        im.put(KeyStroke.getKeyStroke(KeyEvent.VK_W, 0), "UP1");   im.put(KeyStroke.getKeyStroke(KeyEvent.VK_S, 0), "DOWN1");
         im.put(KeyStroke.getKeyStroke(KeyEvent.VK_A, 0, true), "LEFT0");
         im.put(KeyStroke.getKeyStroke(KeyEvent.VK_D, 0, true), "RIGHT0");
         im.put(KeyStroke.getKeyStroke(KeyEvent.VK_W, 0, true), "UP0");
@@ -164,7 +164,7 @@ public class Dodge_2 extends JPanel implements ActionListener {
 
         // UI
         im.put(KeyStroke.getKeyStroke("ENTER"), "START");
-        im.put(KeyStroke.getKeyStroke('R'), "RESET");
+        im.put(KeyStroke.getKeyStroke(KeyEvent.VK_R, 0), "RESET");
         im.put(KeyStroke.getKeyStroke("ESCAPE"), "TITLE");
 
         am.put("LEFT1", new AbstractAction(){ public void actionPerformed(ActionEvent e){ left = true; }});
@@ -176,8 +176,9 @@ public class Dodge_2 extends JPanel implements ActionListener {
         am.put("DOWN1", new AbstractAction(){ public void actionPerformed(ActionEvent e){ down = true; }});
         am.put("DOWN0", new AbstractAction(){ public void actionPerformed(ActionEvent e){ down  = false;}});
 
-        // Firing can only start during PLAY; release always clears it.
-        am.put("FIRE1", new AbstractAction(){ public void actionPerformed(ActionEvent e){ if (state==State.PLAY) firing = true; }});
+        // Firing can only start during PLAY, and SPACE on the title starts a game; release always
+        // clears it.
+        am.put("FIRE1", new AbstractAction(){ public void actionPerformed(ActionEvent e){ if (state==State.PLAY) firing = true; else if (state==State.TITLE) startGame(); }});
         am.put("FIRE0", new AbstractAction(){ public void actionPerformed(ActionEvent e){ firing = false; }});
 
         am.put("START", new AbstractAction(){ public void actionPerformed(ActionEvent e){
