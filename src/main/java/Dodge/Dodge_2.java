@@ -202,7 +202,7 @@ public class Dodge_2 extends JPanel implements ActionListener {
         foes.clear(); powers.clear(); shots.clear();
         ticks = 0; shield = false; shieldTicks = 0; slow = false; slowTicks = 0;
         firing = false; fireCd = 0; 
-        firing = false; fireCd = 0; 
+        speed = 5; shotsWide = 1;
     }
 
     // ---------- Loop ----------
@@ -347,8 +347,7 @@ public class Dodge_2 extends JPanel implements ActionListener {
             // 0.
             case BOMB:   score += Math.max(0, foes.size()); foes.clear();  SFX.boom();  break;
             case BONUS:  score += 10;                      SFX.coin();   break;
-            // Boost raises speed up to a cap of 10 and widens the volley up to 3 lasers; reset
-            // leaves both values unchanged.
+            // Boost raises speed up to a cap of 10 and widens the volley up to 3 lasers.
             case BOOST:  speed = Math.min(speed + 1, 10);
                          shotsWide = Math.min(shotsWide + 1, 3);  // lasers +1 up to 3
                          SFX.power(); break;
