@@ -27,8 +27,10 @@ import javax.sound.sampled.SourceDataLine;
 import javax.swing.AbstractAction;
 import javax.swing.ActionMap;
 import javax.swing.InputMap;
+import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
 public class Dodge_2 extends JPanel implements ActionListener {
@@ -136,6 +138,16 @@ public class Dodge_2 extends JPanel implements ActionListener {
         initStars(140);
         SFX.warmup();
         loop.start();
+    }
+
+    public static void main(String[] args) {
+        SwingUtilities.invokeLater(() -> {
+            JFrame f = new JFrame("DODGE • Night Forge");
+            f.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+            f.add(new Dodge_2());
+            f.pack();
+            f.setVisible(true);
+        });
     }
 
     // ---------- Input ----------
