@@ -614,7 +614,9 @@ public class Dodge_2 extends JPanel implements ActionListener {
                         buf[k++] = (byte)((s >> 8) & 0xFF);
                         f += dp;
                     }
-                    LINE.write(buf, 0, buf.length);
+                    // One effect writes at a time, so overlapping effects queue instead of
+                    // interleaving their samples on the shared line.
+                    synchronized (SFX.class) { LINE.write(buf, 0, buf.length); }
                 } catch (Exception ignored) { }
             }, "SFX").start();
         }
