@@ -575,16 +575,6 @@ public class Dodge_2 extends JPanel implements ActionListener {
                 LINE.start();
             }
         }
-        static Polygon nGon(int cx, int cy, int r, int sides, double rot) {
-            int n = sides;
-            int[] xs = new int[n], ys = new int[n];
-            for (int i=0;i<n;i++){
-                double a = rot + 2*Math.PI*i/n;
-                xs[i] = cx + (int)Math.round(Math.cos(a)*r);
-                ys[i] = cy + (int)Math.round(Math.sin(a)*r);
-            }
-            return new Polygon(xs, ys, n);
-        }
         /**
          * Writing 1024 zero bytes (512 silent samples) at startup opens the line ahead of time, so
          * the first effect is not delayed; any audio failure is ignored.
