@@ -107,15 +107,13 @@ public class Dodge_2 extends JPanel implements ActionListener {
             s.x = rng.nextInt(W); s.y = rng.nextInt(H);
             s.vy = 0.6f + rng.nextFloat()*2.0f;
             s.size = 1 + rng.nextInt(3);
-            int r = rng.nextInt(4);
-            Color c;
-            switch (r) {
-                case 0: c = new Color(255,255,255,200); break;
-                case 1: c = new Color(160,205,255,200); break;
-                case 2: c = new Color(120,245,255,200); break;
-                default: c = new Color(180,140,255,200); break;
+            switch (rng.nextInt(4)) {
+                case 0: s.c = new Color(255,255,255,200); break;
+                case 1: s.c = new Color(160,205,255,200); break;
+                case 2: s.c = new Color(120,245,255,200); break;
+                default: s.c = new Color(180,140,255,200); break;
             }
-            s.c = c; stars.add(s);
+            stars.add(s);
         }
     }
     /**
@@ -400,14 +398,13 @@ public class Dodge_2 extends JPanel implements ActionListener {
     static Polygon nGon(int cx, int cy, int r, int sides, double rot) {
         // With sides = 1 this would build a degenerate polygon, which is why the enemy renderer
         // draws an oval for that case instead.
-        int n = sides;
-        int[] xs = new int[n], ys = new int[n];
-        for (int i=0;i<n;i++){
-            double a = rot + 2*Math.PI*i/n;
+        int[] xs = new int[sides], ys = new int[sides];
+        for (int i=0;i<sides;i++){
+            double a = rot + 2*Math.PI*i/sides;
             xs[i] = cx + (int)Math.round(Math.cos(a)*r);
             ys[i] = cy + (int)Math.round(Math.sin(a)*r);
         }
-        return new Polygon(xs, ys, n);
+        return new Polygon(xs, ys, sides);
     }
 
     static void drawPowerIcon(Graphics2D g, PType t, int cx, int cy) {
@@ -433,8 +430,7 @@ public class Dodge_2 extends JPanel implements ActionListener {
     static int haloAlpha(int tick){
         // sin maps into 0..1 via 0.5 + 0.5*sin, so alpha ranges over 90..150; at 0.18 rad per tick
         // one full pulse takes about 35 ticks.
-        int a = 90 + (int)Math.round(60*(0.5 + 0.5*Math.sin(tick*0.18)));
-        return a;
+        return 90 + (int)Math.round(60*(0.5 + 0.5*Math.sin(tick*0.18)));
     }
 
     @Override protected void paintComponent(Graphics gr) {
@@ -458,8 +454,7 @@ public class Dodge_2 extends JPanel implements ActionListener {
         g.setColor(WWW_PURPLE);
         // The ship is a triangle whose tip is at top center, which is where the bullets spawn
         // from.
-        Polygon pl = new Polygon(new int[]{px + PLAYER/2, px, px + PLAYER}, new int[]{py, py + PLAYER, py + PLAYER}, 3);
-        g.fillPolygon(pl);
+        g.fillPolygon(new Polygon(new int[]{px + PLAYER/2, px, px + PLAYER}, new int[]{py, py + PLAYER, py + PLAYER}, 3));
 
         // enemies (ROYGBIV polygons)
         for (Enemy f : foes) {
