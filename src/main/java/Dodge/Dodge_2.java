@@ -285,13 +285,13 @@ public class Dodge_2 extends JPanel implements ActionListener {
 
         // Move enemies (half-speed if slow active)
         boolean skip = slow && (ticks % 2 == 1);
-        for (Iterator<Enemy> it2 = foes.iterator(); it2.hasNext();) {
-            Enemy f = it2.next();
+        for (Iterator<Enemy> it = foes.iterator(); it.hasNext();) {
+            Enemy f = it.next();
             if (!skip) f.y += f.vy;
             // An enemy that falls past the bottom counts as dodged and gives 1 point; every tenth
             // point reached this way plays a ping.
             if (f.y > H) {
-                it2.remove();
+                it.remove();
                 score += 1; // small trickle
                 if (score % 10 == 0) SFX.ping();
             }
@@ -325,13 +325,13 @@ public class Dodge_2 extends JPanel implements ActionListener {
 
         // Collisions: player vs enemies
         Rectangle p = new Rectangle(px, py, PLAYER, PLAYER);
-        for (Iterator<Enemy> it3 = foes.iterator(); it3.hasNext();) {
-            Enemy f = it3.next();
+        for (Iterator<Enemy> it = foes.iterator(); it.hasNext();) {
+            Enemy f = it.next();
             if (p.intersects(f.rect())) {
                 // While shielded, touching an enemy removes it for 2 points instead of ending the
                 // game.
                 if (shield) {
-                    it3.remove();
+                    it.remove();
                     score += 2;
                     SFX.pop();
                 } else {
